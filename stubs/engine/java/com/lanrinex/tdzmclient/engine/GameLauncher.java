@@ -50,6 +50,8 @@ public class GameLauncher {
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
+        // Robolectric's main thread outlives the run, and exec:java would wait for it.
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /** Runs the main looper's due tasks. */
