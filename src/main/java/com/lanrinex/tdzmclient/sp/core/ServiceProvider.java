@@ -158,15 +158,12 @@ public abstract class ServiceProvider {
     }
 
     protected void setupCustomExit() {
-        // Captures this for the anonymous Runnable, which sends through the static native call.
-        final ServiceProvider sp = this;
-
         // Tells the game that a custom exit dialog is active; it is posted to the UI thread like
         // the other provider callbacks.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                sendGameMessage(sp, JM_SET_CUSTOM_EXIT, "true");
+                sendGameMessage(ServiceProvider.this, JM_SET_CUSTOM_EXIT, "true");
             }
         });
     }
@@ -179,7 +176,7 @@ public abstract class ServiceProvider {
     public String genUUID() {
         StringBuilder buf = new StringBuilder();
         buf.append(UUID.randomUUID().toString().replaceAll("-", ""));
-        buf.append(String.valueOf(series));
+        buf.append(series);
         // Wraps the suffix back to 0 after 9 so the result is always 33 characters long.
         if (++series >= 10)
             series = 0;
@@ -232,11 +229,11 @@ public abstract class ServiceProvider {
 
         // Built on MainActivity.singleton rather than mActivity, because this method is static and
         // has no provider instance.
-        AlertDialog.Builder b = new AlertDialog.Builder(MainActivity.singleton)
+        new AlertDialog.Builder(MainActivity.singleton)
                 .setTitle(caption)
                 .setMessage(text)
-                .setPositiveButton(ok, null);
-        b.show();
+                .setPositiveButton(ok, null)
+                .show();
     }
 
     // 得到提示错误原因，传出给java层处理
@@ -267,11 +264,11 @@ public abstract class ServiceProvider {
                 break;
         }
 
-        AlertDialog.Builder b = new AlertDialog.Builder(MainActivity.singleton)
+        new AlertDialog.Builder(MainActivity.singleton)
                 .setTitle(caption)
                 .setMessage(text)
-                .setPositiveButton(ok, null);
-        b.show();
+                .setPositiveButton(ok, null)
+                .show();
     }
 
     // c.m: mono -> java
