@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
@@ -42,12 +43,11 @@ public class VersionUpdateView extends View implements VersionUpdateListener {
     }
 
     public MainActivity.GidType m_GidType;
-    public void setGidType(MainActivity.GidType Gid) {
-        this.m_GidType = Gid;
+    public void setGidType(MainActivity.GidType gidType) {
+        this.m_GidType = gidType;
     }
 
     public void show(){
-        final VersionUpdateView thiz = this;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -70,7 +70,7 @@ public class VersionUpdateView extends View implements VersionUpdateListener {
                     // text is centred within that width.
                     layoutParams.width = (int) ViewBounds.width();
                     layoutParams.height = (int) ViewBounds.height();
-                    mActivity.addContentView(thiz, layoutParams);
+                    mActivity.addContentView(VersionUpdateView.this, layoutParams);
                 }
             }
         });
@@ -145,14 +145,14 @@ public class VersionUpdateView extends View implements VersionUpdateListener {
         // prompt; the progress numbers are no longer shown.
         if(mWaitInstallAPK != null){
             text = getInstallText();
-            mPaint.setColor(0xFF00FF00);
+            mPaint.setColor(Color.GREEN);
         }else {
             // Integer percentage of bytes loaded; for example 512000 of 1024000 bytes gives
             // "500K/1000K(50%)". mBytesTotal must be non-zero here, or the long division throws
             // ArithmeticException.
             text = getDownLoadText() + sizeToStr(mBytesLoaded) + "/" + sizeToStr(mBytesTotal)
                     + "(" + (mBytesLoaded * 100 / mBytesTotal) + "%)";
-            mPaint.setColor(0xFFFFFFFF);
+            mPaint.setColor(Color.WHITE);
         }
 
         final float textWidth = mPaint.measureText(text);
@@ -388,15 +388,15 @@ public class VersionUpdateView extends View implements VersionUpdateListener {
         // Each unit is truncated, not rounded: 1536 bytes gives "1K" and 1048575 gives "1023K".
         // Thresholds are 1024^4, 1024^3, 1024^2 and 1024.
         if (size >= 1099511627776L) {
-            return String.valueOf(size / 1099511627776L) +"T";
+            return size / 1099511627776L + "T";
         } else if (size >= 1073741824L) {
-            return String.valueOf(size / 1073741824L) +"G";
+            return size / 1073741824L + "G";
         } else if (size >= 1048576L) {
-            return String.valueOf(size / 1048576L) +"M";
+            return size / 1048576L + "M";
         } else if (size >= 1024L) {
-            return String.valueOf(size / 1024L) +"K";
+            return size / 1024L + "K";
         }else {
-            return String.valueOf(size) +"B";
+            return size + "B";
         }
     }
 }
