@@ -17,16 +17,15 @@ public class MDKServiceProvider extends ServiceProvider {
 
     @Override
     public void login() {
-        final ServiceProvider sp = this;
         MDKSdk.login(mActivity, new MDKSdk.LoginListener() {
             @Override
             public void onLoginSuccess(String uid, String token) {
-                sendGameMessage(sp, JM_LOGIN, uid + "/" + token);
+                sendGameMessage(MDKServiceProvider.this, JM_LOGIN, uid + "/" + token);
             }
 
             @Override
             public void onLoginFail(String reason) {
-                sendGameMessage(sp, JM_LOGIN_FAIL, reason);
+                sendGameMessage(MDKServiceProvider.this, JM_LOGIN_FAIL, reason);
             }
         });
     }
@@ -39,13 +38,12 @@ public class MDKServiceProvider extends ServiceProvider {
 
     @Override
     public void recharge(final int rmb, int rechargeId, String accountName, String serverName) {
-        final ServiceProvider sp = this;
         final String orderId = genUUID();
         MDKSdk.pay(mActivity, orderId, rmb, rechargeId, accountName, serverName, rechargeType, sAccount,
                 new MDKSdk.PayListener() {
                     @Override
                     public void onPaySuccess() {
-                        sendGameMessage(sp, JM_RECHARGE_RESULT, orderId);
+                        sendGameMessage(MDKServiceProvider.this, JM_RECHARGE_RESULT, orderId);
                         onRechargeSuccess(String.valueOf(rmb));
                     }
 
